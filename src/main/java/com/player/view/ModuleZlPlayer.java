@@ -292,6 +292,7 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
         logger("jsmethod_setDefaultDecoder");
         int type = moduleContext.optInt("decoderType");
         IAliyunVodPlayer player = mAliyunVodPlayerView.getmAliyunVodPlayer();
+        player.setDefaultDecoder(type);
     }
 
     private void updatePlayerViewMode() {
@@ -838,7 +839,7 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
         if (activity == getContext()) {
             jsmethod_stop(null);
             if (downloadManager != null && downloadInfoListener != null) {
-                downloadManager.addDownloadInfoListener(downloadInfoListener);
+                downloadManager.removeDownloadInfoListener(downloadInfoListener);
             }
 
         }
