@@ -7,8 +7,17 @@ import android.os.Looper;
 import com.aliyun.vodplayer.downloader.AliyunDownloadMediaInfo.Status;
 import com.aliyun.vodplayer.media.AliyunVidSts;
 
-import java.io.*;
-import java.util.*;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
