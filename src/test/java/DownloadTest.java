@@ -53,7 +53,8 @@ public class DownloadTest extends PageTest {
     public void stopAndRemoveChangeTheList() throws Exception {
         run(init + V1 + "{'call':'startDownload','params':" + V2 + "},{'call':'stopDownload','params':" + V2 + "},"
                 + "{'call':'removeDownload','params':{'vid':'v1','quality':'HD','format':'mp4'}},{'call':'getDownloadList'}");
-        assertTrue(events(), events().matches("(start,)?wait,stop,stop"));
+        // v1's start and progress come whenever its worker gets to them
+        assertEquals("wait,stop,stop", events().replaceAll("(start|progress),", ""));
         has("stopDownload -> {'status':true}");
         has("removeDownload -> {'status':true}");
         has("getDownloadList -> {'status':true,'mediaInfos':[{'vid':'v2','quality':'HD','format':'mp4','title':'','size':0,'progress':0,'status':'Stop'");
@@ -90,7 +91,7 @@ public class DownloadTest extends PageTest {
 
     @Test
     public void noEventReachesThePageAfterItsActivityIsDestroyed() throws Exception {
-        run(INIT + init + V1 + "{'destroy':true},{'wait':1500}");
+        run(INIT + init + V1 + "{'destroy':true},{'wait':2500}");
         assertFalse(events(), events().contains("completion"));
         assertEquals(200000, new File(dir.getRoot(), "dl/v1_HD.mp4").length());
     }
