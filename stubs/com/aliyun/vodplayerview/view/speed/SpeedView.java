@@ -62,7 +62,7 @@ public class SpeedView extends LinearLayout {
         } else {
             player.setPlaySpeed(SPEEDS[item.ordinal() - MenuItem.ZEROEIGHT.ordinal()]);
         }
-        setTheme(null);
+        paint();
     }
 
     public void setFitMode(MenuItem item) {
@@ -77,13 +77,15 @@ public class SpeedView extends LinearLayout {
         choose(item);
     }
 
-    /**
-     * Paints the items, the chosen ones in the theme's colour; null keeps the current theme.
-     */
     public void setTheme(AliyunVodPlayerView.Theme theme) {
-        if (theme != null) {
-            themeColor = theme == AliyunVodPlayerView.Theme.Blue ? Color.rgb(41, 150, 243) : Color.rgb(255, 152, 0);
-        }
+        themeColor = theme == AliyunVodPlayerView.Theme.Blue ? Color.rgb(41, 150, 243) : Color.rgb(255, 152, 0);
+        paint();
+    }
+
+    /**
+     * Paints the items, the chosen one of each group in the theme's colour.
+     */
+    private void paint() {
         for (MenuItem item : MenuItem.values()) {
             ((TextView) getChildAt(item.ordinal())).setTextColor(chosen[group(item)] == item ? themeColor : Color.WHITE);
         }
