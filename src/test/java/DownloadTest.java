@@ -82,7 +82,7 @@ public class DownloadTest extends PageTest {
 
     @Test
     public void downloadMethodsNeedInitDownloader() throws Exception {
-        String[] calls = {"setRefreshStsCallback", "prepareDownload", "startDownload", "stopDownload", "removeDownload"};
+        String[] calls = {"setRefreshStsCallback", "prepareDownload", "startDownload", "stopDownload", "removeDownload", "getDownloadList"};
         for (String call : calls) {
             run("{'call':'" + call + "'}");
             assertEquals(call + " -> {\"status\":false}", page.answers.get(page.answers.size() - 1));

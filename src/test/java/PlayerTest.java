@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.aliyun.vodplayer.media.AliyunVodPlayer;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer.VideoScalingMode;
@@ -94,16 +95,30 @@ public class PlayerTest extends PageTest {
 
     @Test
     public void stopEndsThePlayerAndInitWorksAgain() throws Exception {
-        run(INIT + "{'call':'stop'}");
+        String play = "{'call':'play','params':{'url':'https://example.com/a.mp4'}},";
+        run(INIT + play + "{'call':'stop'}");
         has("stop -> {'status':true}");
         assertEquals(null, player());
-        String[] calls = {"play", "pause", "seekTo", "getCurrentPosition", "isFullScreen", "unfull", "getSDKVersion", "setPlaySpeed", "stop"};
+        String[] calls = {"play", "pause", "seekTo", "getCurrentPosition", "isFullScreen", "unfull", "getSDKVersion", "setPlaySpeed",
+                "setDefaultDecoder", "stop"};
         for (String call : calls) {
             run("{'call':'" + call + "'}");
             assertEquals(call + " -> {\"status\":false}", page.answers.get(0));
         }
-        run(INIT);
+        run("{'call':'init','params':{}}," + play + "{'rotate':'landscape'},{'rotate':'portrait'},{'call':'stop'}");
         has("init -> {'status':true}");
+        has("play -> {'status':true}");
+        // the next player goes where the page is now
+        ViewGroup content = page.activity.get().findViewById(android.R.id.content);
+        ViewGroup first = (ViewGroup) content.getChildAt(0);
+        View web = first.getChildAt(0);
+        RelativeLayout other = new RelativeLayout(page.activity.get());
+        first.removeView(web);
+        other.addView(web);
+        content.addView(other);
+        run(INIT + play + "{'rotate':'landscape'},{'rotate':'portrait'}");
+        has("init -> {'status':true}");
+        assertEquals(other, player().getParent());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
     private ConfigurationController configurationController;
     private ScreenStatusController screenStatusController;
     private boolean isLock = false;
-    private AliyunVidSts aliyunVidSts;
+    private volatile AliyunVidSts aliyunVidSts;
 
     private SpeedView.MenuItem SCREEN_MODE;
 
@@ -116,8 +116,11 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
             JSONObject rect = moduleContext.optJSONObject("rect");
 
             try {
-                // x, y and w are required, and a missing one throws and skips insertion. h falls
-                // back to 0. In both cases init still reports status true.
+                // rect and its x, y and w are required, and a missing one throws and skips insertion.
+                // h falls back to 0. In both cases init still reports status true.
+                if (rect == null) {
+                    throw new JSONException("No value for rect");
+                }
                 int x = rect.getInt("x");
                 int y = rect.getInt("y");
                 int w = rect.getInt("w");
@@ -291,18 +294,26 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
     public void jsmethod_setDefaultDecoder(UZModuleContext moduleContext) {
         logger("jsmethod_setDefaultDecoder");
         int type = moduleContext.optInt("decoderType");
+        if (mAliyunVodPlayerView == null) {
+            fail(moduleContext);
+            return;
+        }
         IAliyunVodPlayer player = mAliyunVodPlayerView.getmAliyunVodPlayer();
         player.setDefaultDecoder(type);
     }
 
     private void updatePlayerViewMode() {
         logger("update 1");
-        // Captured only once, while the player still sits in the container it was first inserted
+        // Captured once per player, while it still sits in the container it was first inserted
         // into. Later landscape passes move it into the content view, so reading getParent() then
         // would give the wrong container.
         if (this.parentViewGroup == null) {
             this.parentViewGroup = (ViewGroup) mAliyunVodPlayerView.getParent();
             logger("update 2");
+        }
+        // A player that init did not insert (no complete rect) has no place to move from or back to.
+        if (this.parentViewGroup == null) {
+            return;
         }
         if (mAliyunVodPlayerView != null) {
             logger("update 2.5");
@@ -536,6 +547,7 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
         // fast with status false. Init can then create a new player.
         mAliyunVodPlayerView.onDestroy();
         mAliyunVodPlayerView = null;
+        parentViewGroup = null;
         configurationController.stopListen();
         screenStatusController.stopListen();
         ((UZApplication) getContext().getApplicationContext()).unregisterActivityLifecycleCallbacks(this);
@@ -1053,8 +1065,8 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
 
     public void jsmethod_getDownloadList(UZModuleContext moduleContext) {
         logger("getList");
-        List<AliyunDownloadMediaInfo> list = downloadManager.getDownloadingMedias();
         try {
+            List<AliyunDownloadMediaInfo> list = downloadManager.getDownloadingMedias();
             JSONObject result = new JSONObject();
             result.put("status", true);
             result.put("mediaInfos", MediaInfo.AliMedioToMedia(list));
