@@ -23,6 +23,8 @@ import java.io.File;
  */
 public class PlayerTest extends PageTest {
 
+    static final String PLAY = "{'call':'play','params':{'url':'https://example.com/a.mp4'}},";
+
     static AliyunVodPlayerView find(View view) {
         if (view instanceof AliyunVodPlayerView) {
             return (AliyunVodPlayerView) view;
@@ -61,8 +63,7 @@ public class PlayerTest extends PageTest {
 
     @Test
     public void playsUrlToTheEndWithEvents() throws Exception {
-        run("{'call':'play','params':{'url':'https://example.com/a.mp4'}}," + INIT
-                + "{'call':'addEventListener'},{'call':'play','params':{'url':'https://example.com/a.mp4'}},{'wait':1000}");
+        run(PLAY + INIT + "{'call':'addEventListener'}," + PLAY + "{'wait':1000}");
         assertEquals("play -> {\"status\":false}", page.answers.get(0));
         has("play -> {'status':true}");
         has("addEventListener -> {'eventType':'firstframe','status':true}");
@@ -85,7 +86,7 @@ public class PlayerTest extends PageTest {
 
     @Test
     public void pauseHoldsAndSeekMovesThePosition() throws Exception {
-        run(INIT + "{'call':'play','params':{'url':'https://example.com/a.mp4'}},{'wait':1000},{'call':'pause'},{'wait':1000},"
+        run(INIT + PLAY + "{'wait':1000},{'call':'pause'},{'wait':1000},"
                 + "{'call':'getCurrentPosition'},{'call':'seekTo','params':{'process':3000}},{'call':'getCurrentPosition'}");
         has("pause -> {'status':true}");
         has("getCurrentPosition -> {'status':true,'currentPosition':1000}");
@@ -95,8 +96,7 @@ public class PlayerTest extends PageTest {
 
     @Test
     public void stopEndsThePlayerAndInitWorksAgain() throws Exception {
-        String play = "{'call':'play','params':{'url':'https://example.com/a.mp4'}},";
-        run(INIT + play + "{'call':'stop'}");
+        run(INIT + PLAY + "{'call':'stop'}");
         has("stop -> {'status':true}");
         assertEquals(null, player());
         String[] calls = {"play", "pause", "seekTo", "getCurrentPosition", "isFullScreen", "unfull", "getSDKVersion", "setPlaySpeed",
@@ -105,7 +105,7 @@ public class PlayerTest extends PageTest {
             run("{'call':'" + call + "'}");
             assertEquals(call + " -> {\"status\":false}", page.answers.get(0));
         }
-        run("{'call':'init','params':{}}," + play + "{'rotate':'landscape'},{'rotate':'portrait'},{'call':'stop'}");
+        run("{'call':'init','params':{}}," + PLAY + "{'rotate':'landscape'},{'rotate':'portrait'},{'call':'stop'}");
         has("init -> {'status':true}");
         has("play -> {'status':true}");
         // the next player goes where the page is now
@@ -116,7 +116,7 @@ public class PlayerTest extends PageTest {
         first.removeView(web);
         other.addView(web);
         content.addView(other);
-        run(INIT + play + "{'rotate':'landscape'},{'rotate':'portrait'}");
+        run(INIT + PLAY + "{'rotate':'landscape'},{'rotate':'portrait'}");
         has("init -> {'status':true}");
         assertEquals(other, player().getParent());
     }
@@ -171,7 +171,7 @@ public class PlayerTest extends PageTest {
         assertTrue(engine().circlePlay);
         assertEquals(1.5, engine().speed, 0.001);
         player().getSpeedView().setFitMode(SpeedView.MenuItem.FIT);
-        run("{'call':'play','params':{'url':'https://example.com/a.mp4'}}");
+        run(PLAY);
         assertEquals(VideoScalingMode.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING, engine().scalingMode);
     }
 
