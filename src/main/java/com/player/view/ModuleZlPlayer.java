@@ -234,7 +234,7 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
 
             mAliyunVodPlayerView.setOnErrorListener(new IAliyunVodPlayer.OnErrorListener() {
                 @Override
-                public void onError(int i, int i1, String s) {
+                public void onError(int code, int codex, String message) {
                     // Error details go out only to the context registered by
                     // jsmethod_addEventListener; with none registered they are dropped.
                     if (callBackContext != null) {
@@ -242,9 +242,9 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
                             JSONObject result = new JSONObject();
                             result.put("status", true);
                             result.put("eventType", "error");
-                            result.put("code", i);
-                            result.put("codex", i1);
-                            result.put("message", s);
+                            result.put("code", code);
+                            result.put("codex", codex);
+                            result.put("message", message);
                             callBackContext.success(result, false);
                         } catch (Exception e) {
 
@@ -873,7 +873,7 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
         }
 
         @Override
-        public void onProgress(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int i) {
+        public void onProgress(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int percent) {
             logger("onProgress");
             downLoadCallBack("progress", MediaInfo.AliMedioToMedia(aliyunDownloadMediaInfo));
 
@@ -891,14 +891,14 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
         }
 
         @Override
-        public void onError(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int i, String errorMsg, String requestId) {
-            log(errorMsg + " " + requestId + " " + i);
+        public void onError(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int code, String errorMsg, String requestId) {
+            log(errorMsg + " " + requestId + " " + code);
             logger(errorMsg + " " + requestId);
-            downLoadCallBack("error", MediaInfo.AliMedioToMedia(aliyunDownloadMediaInfo), i);
+            downLoadCallBack("error", MediaInfo.AliMedioToMedia(aliyunDownloadMediaInfo), code);
         }
 
         @Override
-        public void onM3u8IndexUpdate(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int i) {
+        public void onM3u8IndexUpdate(AliyunDownloadMediaInfo aliyunDownloadMediaInfo, int index) {
 
         }
 
