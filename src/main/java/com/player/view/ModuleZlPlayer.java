@@ -760,7 +760,7 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
      * Event callbacks pass false to success, while one-shot replies pass true.
      */
     private void callBack(String action) {
-        Log.d("test", action);
+        Log.d(TAG, action);
         if (callBackContext != null) {
             try {
                 JSONObject result = new JSONObject();
