@@ -333,7 +333,7 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
                 mAliyunVodPlayerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 // In portrait the player is taken out of the full-window content view and inserted
                 // again at the saved position.
-                ViewGroup contentView = (ViewGroup) getContext().getWindow().getDecorView().findViewById(android.R.id.content);
+                ViewGroup contentView = getContext().getWindow().getDecorView().findViewById(android.R.id.content);
                 contentView.removeView(mAliyunVodPlayerView);
                 insertInto();
                 logger("update 4");
@@ -360,7 +360,7 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
                     logger("update 6");
                 }
 
-                ViewGroup contentView = (ViewGroup) getContext().getWindow().getDecorView().findViewById(android.R.id.content);
+                ViewGroup contentView = getContext().getWindow().getDecorView().findViewById(android.R.id.content);
                 // Padding is cleared so the MATCH_PARENT player covers the whole content area.
                 contentView.setPadding(0, 0, 0, 0);
                 this.parentViewGroup.removeView(mAliyunVodPlayerView);
