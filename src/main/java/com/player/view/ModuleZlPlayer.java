@@ -58,7 +58,7 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
     private boolean isLock = false;
     private volatile AliyunVidSts aliyunVidSts;
 
-    private SpeedView.MenuItem SCREEN_MODE;
+    private SpeedView.MenuItem fitMode;
 
     public ModuleZlPlayer(UZWebView uzWebView) {
         super(uzWebView);
@@ -100,7 +100,7 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
         mAliyunVodPlayerView.setTheme(AliyunVodPlayerView.Theme.Orange);
         mAliyunVodPlayerView.getSpeedView().setFitMode(screenMode == 1 ? SpeedView.MenuItem.FIT : SpeedView.MenuItem.CROP);
         mAliyunVodPlayerView.getSpeedView().setLoopMode(endType == 1 ? SpeedView.MenuItem.UNLOOP : SpeedView.MenuItem.LOOP);
-        SCREEN_MODE = screenMode == 1 ? SpeedView.MenuItem.FIT : SpeedView.MenuItem.CROP;
+        fitMode = screenMode == 1 ? SpeedView.MenuItem.FIT : SpeedView.MenuItem.CROP;
         mAliyunVodPlayerView.setAutoPlay(true);
 
         int maxBuffer = moduleContext.optInt("maxBufferDuration");
@@ -161,11 +161,11 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
             mAliyunVodPlayerView.setOnFirstFrameStartListener(new IAliyunVodPlayer.OnFirstFrameStartListener() {
                 @Override
                 public void onFirstFrameStart() {
-                    // The scaling mode is applied when the first frame starts, using SCREEN_MODE,
+                    // The scaling mode is applied when the first frame starts, using fitMode,
                     // so the latest menu choice or the init value holds for each new source.
                     SpeedView mSpeedView = mAliyunVodPlayerView.getSpeedView();
 
-                    if (SCREEN_MODE == SpeedView.MenuItem.CROP) {
+                    if (fitMode == SpeedView.MenuItem.CROP) {
                         mAliyunVodPlayerView.setVideoScalingMode(IAliyunVodPlayer.VideoScalingMode.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
                         if (mSpeedView != null) {
                             mSpeedView.setFitMode(SpeedView.MenuItem.CROP);
@@ -255,16 +255,16 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
 
 
             // Menu choices map to the same codes init accepts: FIT 1, CROP 2 for screenMode, and
-            // UNLOOP 1, LOOP 2 for endType. Only FIT and CROP update SCREEN_MODE.
+            // UNLOOP 1, LOOP 2 for endType. Only FIT and CROP update fitMode.
             mAliyunVodPlayerView.setOnMenuClick(new SpeedView.onMenuItemClickListener() {
                 @Override
                 public void onMenuClick(SpeedView.MenuItem value) {
                     if (value == SpeedView.MenuItem.FIT) {
-                        SCREEN_MODE = value;
+                        fitMode = value;
                         onScreenModeChange(1);
                     }
                     if (value == SpeedView.MenuItem.CROP) {
-                        SCREEN_MODE = value;
+                        fitMode = value;
                         onScreenModeChange(2);
                     }
                     if (value == SpeedView.MenuItem.UNLOOP) {
