@@ -298,8 +298,7 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
             fail(moduleContext);
             return;
         }
-        IAliyunVodPlayer player = mAliyunVodPlayerView.getmAliyunVodPlayer();
-        player.setDefaultDecoder(type);
+        mAliyunVodPlayerView.getmAliyunVodPlayer().setDefaultDecoder(type);
     }
 
     private void updatePlayerViewMode() {
