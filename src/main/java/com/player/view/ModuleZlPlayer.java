@@ -163,17 +163,17 @@ public class ModuleZlPlayer extends UZModule implements Application.ActivityLife
                 public void onFirstFrameStart() {
                     // The scaling mode is applied when the first frame starts, using fitMode,
                     // so the latest menu choice or the init value holds for each new source.
-                    SpeedView mSpeedView = mAliyunVodPlayerView.getSpeedView();
+                    SpeedView speedView = mAliyunVodPlayerView.getSpeedView();
 
                     if (fitMode == SpeedView.MenuItem.CROP) {
                         mAliyunVodPlayerView.setVideoScalingMode(IAliyunVodPlayer.VideoScalingMode.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
-                        if (mSpeedView != null) {
-                            mSpeedView.setFitMode(SpeedView.MenuItem.CROP);
+                        if (speedView != null) {
+                            speedView.setFitMode(SpeedView.MenuItem.CROP);
                         }
                     } else {
                         mAliyunVodPlayerView.setVideoScalingMode(IAliyunVodPlayer.VideoScalingMode.VIDEO_SCALING_MODE_SCALE_TO_FIT);
-                        if (mSpeedView != null) {
-                            mSpeedView.setFitMode(SpeedView.MenuItem.FIT);
+                        if (speedView != null) {
+                            speedView.setFitMode(SpeedView.MenuItem.FIT);
                         }
                     }
                     callBack("firstframe");
